@@ -1,8 +1,7 @@
 package examples;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 
 import no.ntnu.item.arctis.runtime.Block;
 import no.ntnu.item.arctis.runtime.IStateMachine;
@@ -13,7 +12,7 @@ import no.ntnu.item.arctis.runtime.Scheduler;
  * and it prints each event and keeps it until it is asked for.
  */
 public class EventLog extends IStateMachine {
-	private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
+	private final List<Object[]> events = new ArrayList<Object[]>();
 
 	public EventLog() {
 		super(new Scheduler());
@@ -26,22 +25,30 @@ public class EventLog extends IStateMachine {
 	}
 
 	/**
-	 * Returns the data of the next event, which must be signal; waits 10 s at most for it.
+	 * Takes the first kept event named signal and returns its data; waits 10 s at most for one.
 	 */
-	public Object next(String signal) throws InterruptedException {
-		Object[] e = events.poll(10, TimeUnit.SECONDS);
-		if (e == null || !e[0].equals(signal)) {
-			throw new IllegalStateException("Expected " + signal + ", got " + (e == null ? "nothing" : e[0]));
+	public synchronized Object next(String signal) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		for (long left = 10000; left > 0; left = end - System.currentTimeMillis()) {
+			for (Object[] e : events) {
+				if (e[0].equals(signal)) {
+					events.remove(e);
+					return e[1];
+				}
+			}
+			wait(left);
 		}
-		return e[1];
+		throw new IllegalStateException("No " + signal + " came");
 	}
 
 	/**
-	 * The name of the next event within ms, or null.
+	 * Takes the first kept event and returns its name; null when none comes within ms.
 	 */
-	public Object poll(long ms) throws InterruptedException {
-		Object[] e = events.poll(ms, TimeUnit.MILLISECONDS);
-		return e == null ? null : e[0];
+	public synchronized Object poll(long ms) throws InterruptedException {
+		if (events.isEmpty()) {
+			wait(ms);
+		}
+		return events.isEmpty() ? null : events.remove(0)[0];
 	}
 
 	public int fireInitial() {
@@ -55,7 +62,10 @@ public class EventLog extends IStateMachine {
 	public int fire(Object sender, Object receiverID, String signalID, Object data) {
 		String signal = signalID.substring(0, signalID.lastIndexOf('_'));
 		System.out.println("event " + signal + (data == null ? "" : ": " + data));
-		events.add(new Object[] { signal, data });
+		synchronized (this) {
+			events.add(new Object[] { signal, data });
+			notifyAll();
+		}
 		return 1;
 	}
 

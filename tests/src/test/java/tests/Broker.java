@@ -1,0 +1,86 @@
+package tests;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
+import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+
+/**
+ * An embedded Moquette broker on a free loopback port, which records what its clients do.
+ */
+class Broker extends AbstractInterceptHandler {
+	final int port;
+	final String url;
+	private final BlockingQueue<String> seen = new LinkedBlockingQueue<String>();
+	private Server server;
+
+	Broker() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		url = "tcp://127.0.0.1:" + port;
+	}
+
+	Broker start() throws IOException {
+		Properties p = new Properties();
+		p.setProperty("host", "127.0.0.1");
+		p.setProperty("port", "" + port);
+		p.setProperty("persistence_enabled", "false");
+		p.setProperty("telemetry_enabled", "false");
+		server = new Server();
+		server.startServer(new MemoryConfig(p), Collections.singletonList(this));
+		return this;
+	}
+
+	void stop() {
+		server.stopServer();
+	}
+
+	/**
+	 * The next thing seen that starts with prefix, passing over the others; fails after 15 s.
+	 */
+	String await(String prefix) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		for (String s; (s = seen.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
+			if (s.startsWith(prefix)) {
+				return s;
+			}
+		}
+		throw new AssertionError("The broker saw no " + prefix);
+	}
+
+	@Override
+	public String getID() {
+		return "recorder";
+	}
+
+	@Override
+	public void onSessionLoopError(Throwable error) {
+	}
+
+	@Override
+	public void onConnect(InterceptConnectMessage m) {
+		seen.add("CONNECT " + m.getClientID());
+	}
+
+	@Override
+	public void onSubscribe(InterceptSubscribeMessage m) {
+		seen.add("SUBSCRIBE " + m.getTopicFilter());
+	}
+
+	@Override
+	public void onPublish(InterceptPublishMessage m) {
+		seen.add("PUBLISH " + m.getTopicName() + " " + m.getPayload().toString(StandardCharsets.UTF_8));
+	}
+}
