@@ -35,7 +35,7 @@ public class OsgiExample {
 		config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi").toString());
 		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
 		framework.start();
-		log.add(new Termination()).setProperty(GetBundleContext.BUNDLE_CONTEXT, framework.getBundleContext());
+		new GetBundleContext().setProperty(GetBundleContext.BUNDLE_CONTEXT, framework.getBundleContext());
 		return framework;
 	}
 
