@@ -30,7 +30,11 @@ import com.mellebex.library.osgi.termination.Termination;
  */
 public class OsgiExample {
 
-	public static Framework startFramework(EventLog log) throws Exception {
+	/**
+	 * Starts an embedded framework and puts its BundleContext into BUNDLE_CONTEXT, as the generated
+	 * start would.
+	 */
+	public static Framework startFramework() throws Exception {
 		Map<String, String> config = new HashMap<String, String>();
 		config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi").toString());
 		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
@@ -41,7 +45,7 @@ public class OsgiExample {
 
 	public static void main(String[] args) throws Exception {
 		EventLog log = new EventLog();
-		Framework framework = startFramework(log);
+		Framework framework = startFramework();
 
 		SimpleServiceTracker<Runnable> tracker = log.add(new SimpleServiceTracker<Runnable>(Runnable.class.getName()));
 		tracker.start();

@@ -3,11 +3,10 @@ package tests;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -22,7 +21,7 @@ import io.moquette.interception.messages.InterceptSubscribeMessage;
 class Broker extends AbstractInterceptHandler {
 	final int port;
 	final String url;
-	private final BlockingQueue<String> seen = new LinkedBlockingQueue<String>();
+	private final List<String> seen = new ArrayList<String>();
 	private Server server;
 
 	Broker() throws IOException {
@@ -48,16 +47,25 @@ class Broker extends AbstractInterceptHandler {
 	}
 
 	/**
-	 * The next thing seen that starts with prefix, passing over the others; fails after 15 s.
+	 * Takes the first thing seen that starts with prefix, and returns it; fails after 15 s.
 	 */
-	String await(String prefix) throws InterruptedException {
+	synchronized String await(String prefix) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
-		for (String s; (s = seen.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
-			if (s.startsWith(prefix)) {
-				return s;
+		for (long left = 15000; left > 0; left = end - System.currentTimeMillis()) {
+			for (String s : seen) {
+				if (s.startsWith(prefix)) {
+					seen.remove(s);
+					return s;
+				}
 			}
+			wait(left);
 		}
 		throw new AssertionError("The broker saw no " + prefix);
+	}
+
+	private synchronized void see(String s) {
+		seen.add(s);
+		notifyAll();
 	}
 
 	@Override
@@ -71,16 +79,16 @@ class Broker extends AbstractInterceptHandler {
 
 	@Override
 	public void onConnect(InterceptConnectMessage m) {
-		seen.add("CONNECT " + m.getClientID());
+		see("CONNECT " + m.getClientID());
 	}
 
 	@Override
 	public void onSubscribe(InterceptSubscribeMessage m) {
-		seen.add("SUBSCRIBE " + m.getTopicFilter());
+		see("SUBSCRIBE " + m.getTopicFilter());
 	}
 
 	@Override
 	public void onPublish(InterceptPublishMessage m) {
-		seen.add("PUBLISH " + m.getTopicName() + " " + m.getPayload().toString(StandardCharsets.UTF_8));
+		see("PUBLISH " + m.getTopicName() + " " + m.getPayload().toString(StandardCharsets.UTF_8));
 	}
 }

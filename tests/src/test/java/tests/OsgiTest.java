@@ -32,7 +32,7 @@ public class OsgiTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		framework = OsgiExample.startFramework(log);
+		framework = OsgiExample.startFramework();
 		context = framework.getBundleContext();
 	}
 

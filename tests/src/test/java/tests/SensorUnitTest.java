@@ -31,6 +31,7 @@ public class SensorUnitTest {
 		broker = new Broker();
 		System.setProperty("mqtt.broker", broker.url);
 		System.setProperty("mqtt.connectWait", "200");
+		System.setProperty("mqtt.subscribe", "snes/commands");
 	}
 
 	@After
@@ -40,11 +41,15 @@ public class SensorUnitTest {
 		gpio.unprovisionPin(gpio.getProvisionedPins().toArray(new GpioPin[0]));
 		broker.stop();
 		System.clearProperty("pin.in");
-		System.clearProperty("mqtt.subscribe");
 	}
 
 	void start() {
 		unit.start(new ComponentSM(unit));
+	}
+
+	/** The unit subscribes once it is connected and ready to publish. */
+	void connected() throws InterruptedException {
+		assertEquals("SUBSCRIBE snes/commands", broker.await("SUBSCRIBE"));
 	}
 
 	static void walk(String... lines) throws InterruptedException {
@@ -58,7 +63,7 @@ public class SensorUnitTest {
 	public void passagesArePublishedByDirection() throws Exception {
 		broker.start();
 		start();
-		broker.await("CONNECT sensorunit-1");
+		connected();
 		walk(IN);
 		assertEquals(PUBLISH + "1 count=+1", broker.await("PUBLISH"));
 		walk(OUT);
@@ -73,35 +78,23 @@ public class SensorUnitTest {
 		start();
 		Thread.sleep(500);
 		broker.start();
-		broker.await("CONNECT sensorunit-1");
+		connected();
 		walk(IN);
 		assertEquals(PUBLISH + "1 count=+1", broker.await("PUBLISH"));
 	}
 
 	@Test
-	public void keptMessagesArePublishedInOrderAfterReconnecting() throws Exception {
+	public void reconnectsSubscribesAgainAndPublishesKeptMessagesInOrder() throws Exception {
 		broker.start();
 		start();
-		broker.await("CONNECT sensorunit-1");
+		connected();
 		broker.stop();
 		walk(IN);
 		walk(OUT);
 		broker.start();
-		broker.await("CONNECT sensorunit-1");
+		connected();
 		assertEquals(PUBLISH + "1 count=+1", broker.await("PUBLISH"));
 		assertEquals(PUBLISH + "2 count=-1", broker.await("PUBLISH"));
-	}
-
-	@Test
-	public void topicIsSubscribedAfterEachConnect() throws Exception {
-		System.setProperty("mqtt.subscribe", "snes/commands");
-		broker.start();
-		start();
-		assertEquals("SUBSCRIBE snes/commands", broker.await("SUBSCRIBE"));
-		broker.stop();
-		Thread.sleep(300);
-		broker.start();
-		assertEquals("SUBSCRIBE snes/commands", broker.await("SUBSCRIBE"));
 	}
 
 	@Test
