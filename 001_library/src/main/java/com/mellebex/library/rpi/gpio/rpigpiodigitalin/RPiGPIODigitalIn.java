@@ -33,7 +33,7 @@ public class RPiGPIODigitalIn extends Block {
 			pin = GpioFactory.getInstance().provisionDigitalInputPin(RaspiPin.getPinByAddress(P1[p1Pin]), "P1-" + p1Pin);
 			return true;
 		} catch (RuntimeException | LinkageError e) {
-			errString = "P1 pin " + p1Pin + " cannot be opened: " + e;
+			errString = "P1 pin " + p1Pin + " cannot be opened: " + (e.getCause() != null ? e.getCause() : e);
 			logger.error(errString);
 			return false;
 		}
