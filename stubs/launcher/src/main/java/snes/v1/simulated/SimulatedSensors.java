@@ -18,6 +18,8 @@ import snes.v1.sensorunit.component.SensorUnit;
 
 public class SimulatedSensors {
 	private static final SimulatedGpioProvider gpio = new SimulatedGpioProvider();
+	// the P1 numbers of the In and the Out pin, from the unit's settings
+	private static final int[] pins = new Component().initSensor();
 
 	public static void install() {
 		GpioFactory.setDefaultProvider(gpio);
@@ -43,7 +45,7 @@ public class SimulatedSensors {
 	 */
 	public static void type(String line) {
 		String[] words = line.trim().toUpperCase().split("\\s+");
-		String name = "P1-" + new Component().initSensor()[Arrays.asList("IN", "OUT").indexOf(words[0])];
+		String name = "P1-" + pins[Arrays.asList("IN", "OUT").indexOf(words[0])];
 		PinState level = PinState.valueOf(words[1]);
 		for (GpioPin pin : GpioFactory.getInstance().getProvisionedPins()) {
 			if (pin.getName().equals(name)) {
