@@ -77,6 +77,11 @@ public class BufferingTest {
 		log.next("INIT");
 		assertEquals(1, again.getCount());
 		assertEquals("y", again.peek());
+		new File(file).delete();
+		new File(file).getParentFile().delete();
+		again.remove();
+		assertTrue(((String) log.next("ERROR")).startsWith("Error removing"));
+		assertNull(log.poll(300));
 
 		PersistentBuffer<String> bad = log.add(new PersistentBuffer<String>());
 		bad.init(file + "/no/such/dir");

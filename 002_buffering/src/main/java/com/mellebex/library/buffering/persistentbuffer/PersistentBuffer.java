@@ -79,6 +79,7 @@ public class PersistentBuffer<Item extends Serializable> extends Block {
                 } catch (IOException e) {
                     final String msg = "Error removing element from " + qName + ": " + e;
                     sendToBlock("ERROR", msg);
+                    return;
                 }
                 sendToBlock("REMOVED", i);
             }
