@@ -65,6 +65,7 @@ public class OsgiTest {
 	public void simpleTrackerReportsUntilStopped() throws Exception {
 		SimpleServiceTracker<Runnable> tracker = log.add(new SimpleServiceTracker<Runnable>(Runnable.class.getName()));
 		tracker.start();
+		tracker.start();
 		Runnable service = () -> {};
 		ServiceRegistration<?> registration = register(Runnable.class, service);
 		assertSame(service, log.next("SERVICE_REGISTERED"));
@@ -90,12 +91,14 @@ public class OsgiTest {
 		NativeServiceTracker.NativeServiceTrackerInput input = new NativeServiceTracker.NativeServiceTrackerInput();
 		input.serviceName = Callable.class.getName();
 		tracker.start(input);
+		tracker.start(input);
 		Callable<String> service = () -> "c";
 		ServiceRegistration<?> registration = register(Callable.class, service);
 		assertEquals("1", ((ServiceReference<?>) log.next("SERVICE_REGISTERED")).getProperty("unit"));
 		registration.unregister();
 		assertSame(service, log.next("SERVICE_UNREGISTERED"));
 		tracker.stop();
+		assertNull(log.poll(300));
 	}
 
 	@Test

@@ -32,6 +32,8 @@ public class NativeServiceTracker extends Block {
 	}
 	
 	public void start(NativeServiceTrackerInput input){
+		// A tracker left open by an earlier start is closed silently first, as by stop.
+		stop();
 		// Reset so that a start after stop reports events again.
 		isStopped = false;
 		Object o = getProperty(BUNDLE_CONTEXT);

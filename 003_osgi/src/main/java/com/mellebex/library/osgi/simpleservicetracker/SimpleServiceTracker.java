@@ -20,6 +20,8 @@ public class SimpleServiceTracker<T> extends Block {
 	private RBServiceTracker tracker;
 	
 	public void start(){
+		// A tracker left open by an earlier start is closed silently first, as by stop.
+		stop();
 		isStopped = false;
 		Object o = getProperty(BUNDLE_CONTEXT);
 		if(o!=null && o instanceof BundleContext){
