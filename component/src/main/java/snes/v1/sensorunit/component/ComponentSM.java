@@ -1,7 +1,6 @@
 package snes.v1.sensorunit.component;
 
 import com.mellebex.library.buffering.buffereager.BufferEager;
-import com.mellebex.library.mqtt.MQTTConfigParam;
 import com.mellebex.library.mqtt.MQTTMessage;
 import com.mellebex.library.mqtt.connhandler.ConnHandler;
 import com.mellebex.library.mqtt.createcallback.CreateCallback;
@@ -233,40 +232,31 @@ public class ComponentSM extends IStateMachine {
 		
 
 		/* Variable declarations */
-		int[] sensorInitParams;
-		boolean ok_1;
-		RobustMQTT.Parameters mqttInitParams;
-		MQTTConfigParam config;
+		boolean pinOpened;
 		MqttCallback mqttCallback;
-		int[] initParams;
-		ConnHandler.Parameters connInitParams;
 		
 		// The sensor parameters must be set before initP1 reads sensorInterface.PinInPIR and
 		// PinOutPIR.
-		sensorInitParams = component.initSensor();
-		sensorInterface.setParameters(sensorInitParams);
+		sensorInterface.setParameters(component.initSensor());
 		
 		/* initialise the input pin */
-		ok_1 = inPin.initP1(sensorInterface.PinInPIR);
+		pinOpened = inPin.initP1(sensorInterface.PinInPIR);
 				
 		// Four start-up paths follow, one for each outcome of the two pin initialisations. MQTT
 		// setup and connect run in every path, so the unit still connects when both pins fail.
-		if (ok_1) {
+		if (pinOpened) {
 			
-			mqttInitParams = component.initParams();
 			// robustMqtt.p must be set before getConfig, and the callback must exist before
 			// startConn receives it.
-			robustMqtt.p = mqttInitParams;
-			config = robustMqtt.getConfig();
-			mqttCallback = createCallback.create(config);
+			robustMqtt.p = component.initParams();
+			mqttCallback = createCallback.create(robustMqtt.getConfig());
 			
-			initParams = component.initController();
-			sensorController.setParams(initParams);
+			sensorController.setParams(component.initController());
 			
 			/* initialise the output pin */
-			ok_1 = outPin.initP1(sensorInterface.PinOutPIR);
+			pinOpened = outPin.initP1(sensorInterface.PinOutPIR);
 						
-			if (ok_1) {
+			if (pinOpened) {
 				
 				/* both pins are ready */
 				j__SensorUnit_e14 = true;
@@ -274,8 +264,7 @@ public class ComponentSM extends IStateMachine {
 						
 				inPin.setupListener();
 				
-				connInitParams = robustMqtt.startConn(mqttCallback);
-				connHandler.p = connInitParams;
+				connHandler.p = robustMqtt.startConn(mqttCallback);
 				connHandler.connect();
 				
 				outPin.setupListener();
@@ -305,8 +294,7 @@ public class ComponentSM extends IStateMachine {
 				
 				inPin.setupListener();
 				
-				connInitParams = robustMqtt.startConn(mqttCallback);
-				connHandler.p = connInitParams;
+				connHandler.p = robustMqtt.startConn(mqttCallback);
 				connHandler.connect();
 				
 				// The output pin failed: its events are disarmed and flushed, and the sensor
@@ -340,25 +328,21 @@ public class ComponentSM extends IStateMachine {
 			}
 		}
 				
-		mqttInitParams = component.initParams();
-		robustMqtt.p = mqttInitParams;
-		config = robustMqtt.getConfig();
-		mqttCallback = createCallback.create(config);
+		robustMqtt.p = component.initParams();
+		mqttCallback = createCallback.create(robustMqtt.getConfig());
 		
-		initParams = component.initController();
-		sensorController.setParams(initParams);
+		sensorController.setParams(component.initController());
 		
 		j__SensorUnit_e15 = true;
 		
 		/* initialise the output pin */
-		ok_1 = outPin.initP1(sensorInterface.PinOutPIR);
+		pinOpened = outPin.initP1(sensorInterface.PinOutPIR);
 		
-		if (ok_1) {
+		if (pinOpened) {
 			
 			j__c0_SensorInterface2_e3 = true;
 					
-			connInitParams = robustMqtt.startConn(mqttCallback);
-			connHandler.p = connInitParams;
+			connHandler.p = robustMqtt.startConn(mqttCallback);
 			connHandler.connect();
 			
 			outPin.setupListener();
@@ -386,8 +370,7 @@ public class ComponentSM extends IStateMachine {
 			return 1;
 		} else {
 					
-			connInitParams = robustMqtt.startConn(mqttCallback);
-			connHandler.p = connInitParams;
+			connHandler.p = robustMqtt.startConn(mqttCallback);
 			connHandler.connect();
 			
 			scheduler.stopTimer(_c0_SensorInterface2_t0);
@@ -479,7 +462,6 @@ public class ComponentSM extends IStateMachine {
 	 * asked only when not connected; otherwise the message waits another 5000 ms.
 	 */
 	private int handleTimer__c2_c2_Publish_Handler_t2() {
-		Publisher.Parameters p_1;
 		publishPolicy.msg = _c2_c2_Publish_Handler_t2_data;
 		if (publishPolicy.discardDueToFreshness()) {
 			// getNext followed by break t3 moves on to the next buffered message.
@@ -488,8 +470,7 @@ public class ComponentSM extends IStateMachine {
 			return 1;
 		}
 		if (publishPolicy.isConnected()) {
-			p_1 = publishPolicy.addClient();
-			_c2_c2_Publish_Handler_t0_data = p_1;
+			_c2_c2_Publish_Handler_t0_data = publishPolicy.addClient();
 			scheduler.startBreak(_c2_c2_Publish_Handler_t0);
 			return 1;
 		}
@@ -528,7 +509,6 @@ public class ComponentSM extends IStateMachine {
 			bufferEagerStmState = BufferEagerStmState.ACTIVE;
 			publishPolicy.msg = bufferEager.out;
 					
-			Publisher.Parameters p_1;
 			if (publishPolicy.discardDueToFreshness()) {
 				publishPolicy.getNext();
 				scheduler.startBreak(_c2_c2_Publish_Handler_t3);
@@ -536,8 +516,7 @@ public class ComponentSM extends IStateMachine {
 				return 1;
 			}
 			if (publishPolicy.isConnected()) {
-				p_1 = publishPolicy.addClient();
-				_c2_c2_Publish_Handler_t0_data = p_1;
+				_c2_c2_Publish_Handler_t0_data = publishPolicy.addClient();
 				scheduler.startBreak(_c2_c2_Publish_Handler_t0);
 				bufferEagerState = BufferEagerState.ACTIVE;
 				return 1;
@@ -581,15 +560,13 @@ public class ComponentSM extends IStateMachine {
 			bufferEager.getFromBuffer();
 			publishPolicy.msg = bufferEager.out;
 
-			Publisher.Parameters p_1;
 			if (publishPolicy.discardDueToFreshness()) {
 				publishPolicy.getNext();
 				scheduler.startBreak(_c2_c2_Publish_Handler_t3);
 				return 1;
 			}
 			if (publishPolicy.isConnected()) {
-				p_1 = publishPolicy.addClient();
-				_c2_c2_Publish_Handler_t0_data = p_1;
+				_c2_c2_Publish_Handler_t0_data = publishPolicy.addClient();
 				scheduler.startBreak(_c2_c2_Publish_Handler_t0);
 				return 1;
 			}
@@ -655,8 +632,7 @@ public class ComponentSM extends IStateMachine {
 	private int handleEvent_SUBS_ERROR_subscriber(Object _sender, Object receiverID, Object _data) {
 		if (subscriber_SUBS_ERROR_r1) {
 			/* retry the subscription after a delay */
-			int dur = subscribeHandler.getDuration();
-			timer2.duration = dur;
+			timer2.duration = subscribeHandler.getDuration();
 			scheduler.startOrRestartTimer(_c2_c3_c1_Timer_2_timer, timer2.duration);
 			subscriber_SUBS_ERROR_r1 = false;
 			scheduler.flushEventQueue(this.sessionID, "SUBS_ERROR_b013");
@@ -762,8 +738,7 @@ public class ComponentSM extends IStateMachine {
 	private int handleEvent_RECONN_FAILED_connHandler(Object _sender, Object receiverID, Object _data) {
 		if (connHandler_RECONN_FAILED_r3) {
 			/* wait before the next reconnect attempt */
-			int d = connHandler.getWaitingDuration();
-			scheduler.startOrRestartTimer(_c2_c1_Conn_Handler_t0, d);
+			scheduler.startOrRestartTimer(_c2_c1_Conn_Handler_t0, connHandler.getWaitingDuration());
 			connHandler_RECONN_FAILED_r3 = false;
 			return 1;
 		} else
@@ -798,8 +773,7 @@ public class ComponentSM extends IStateMachine {
 				return 1;
 			} else {
 				/* publish the message again */
-				Publisher.Parameters p_1 = publishPolicy.addClient();
-				_c2_c2_Publish_Handler_t0_data = p_1;
+				_c2_c2_Publish_Handler_t0_data = publishPolicy.addClient();
 				scheduler.startBreak(_c2_c2_Publish_Handler_t0);
 				publisher_PUB_OK_r0 = false;
 				scheduler.flushEventQueue(this.sessionID, "PUB_OK_b011");
@@ -849,8 +823,7 @@ public class ComponentSM extends IStateMachine {
 				bufferEagerStmState = BufferEagerStmState.READY;
 				publishPolicy.p = param;
 				
-				Subscriber.Parameters param2 = robustMqtt.getSubscribeParam();
-				subscribeHandler.p = param2;
+				subscribeHandler.p = robustMqtt.getSubscribeParam();
 				if (subscribeHandler.containTopic()) {
 					
 					// Any running subscription is stopped and a pending retry cancelled before the
@@ -933,8 +906,7 @@ public class ComponentSM extends IStateMachine {
 	private int handleEvent_INIT_FAILED_connHandler(Object _sender, Object receiverID, Object _data) {
 		if (connHandler_INIT_FAILED_r1) {
 			/* wait before the next connect attempt */
-			int d_1 = connHandler.getWaitingDuration();
-			scheduler.startOrRestartTimer(_c2_c1_Conn_Handler_t1, d_1);
+			scheduler.startOrRestartTimer(_c2_c1_Conn_Handler_t1, connHandler.getWaitingDuration());
 			connHandler_INIT_FAILED_r1 = false;
 			return 1;
 		} else
@@ -1174,7 +1146,6 @@ public class ComponentSM extends IStateMachine {
 				bufferEager.getFromBuffer();
 				publishPolicy.msg = bufferEager.out;
 						
-				Publisher.Parameters p_1;
 				if (publishPolicy.discardDueToFreshness()) {
 					publishPolicy.getNext();
 					scheduler.startBreak(_c2_c2_Publish_Handler_t3);
@@ -1185,8 +1156,7 @@ public class ComponentSM extends IStateMachine {
 					publisherState = PublisherState._IDLE;
 					return 1;
 				} else if (publishPolicy.isConnected()) {
-					p_1 = publishPolicy.addClient();
-					_c2_c2_Publish_Handler_t0_data = p_1;
+					_c2_c2_Publish_Handler_t0_data = publishPolicy.addClient();
 					scheduler.startBreak(_c2_c2_Publish_Handler_t0);
 					publisher_PUB_OK_r0 = false;
 					scheduler.flushEventQueue(this.sessionID, "PUB_OK_b011");
