@@ -84,14 +84,12 @@ public class SimpleServiceTracker<T> extends Block {
 		}
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public void modifiedService(ServiceReference reference, Object service) {
-			T s = (T) service;
 			if(isStopped){
 				// do nothing
 			}else{
 				logger.debug("Service {} modified", serviceName);
-				sendToBlock("SERVICE_MODIFIED", s);
+				sendToBlock("SERVICE_MODIFIED", service);
 			}
 		}
 		
